@@ -3,8 +3,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import jar2jad.DisplayHolder;
-
 /**
  * Shows an exception's text. Any command returns to the displayable given at construction.
  */
@@ -21,6 +19,6 @@ public final class ErrorForm extends Form implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        DisplayHolder.setCurrent(previous);
+        jar2jad.display.setCurrent(previous);
     }
 }

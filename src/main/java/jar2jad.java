@@ -56,7 +56,7 @@ public class jar2jad extends MIDlet implements CommandListener
     final void showList(String title)
     {
         fileList = new List(title, List.IMPLICIT);
-        if (e.a_2 != 0)
+        if (FileHandle.apiLevel != 0)
         {
             Command c = new Command("Выбор", Command.OK, 0);
             fileList.addCommand(c);
@@ -106,7 +106,7 @@ public class jar2jad extends MIDlet implements CommandListener
         urlBox = new TextBox("MIDlet-Jar-URL", "http://"+selectedName, 255, TextField.URL);
         urlBox.addCommand(backCommand);
         urlBox.addCommand(exitCommand);
-        if (e.a_2 != 0) urlBox.addCommand(new Command("OK", Command.SCREEN, 0));
+        if (FileHandle.apiLevel != 0) urlBox.addCommand(new Command("OK", Command.SCREEN, 0));
         else urlBox.addCommand(new Command("\ue44e", Command.SCREEN, 0));
         urlBox.setCommandListener(this);
         display.setCurrent(urlBox);
@@ -117,7 +117,7 @@ public class jar2jad extends MIDlet implements CommandListener
         urlBox = new TextBox("Siemens-Jad-URL", "http://"+selectedName.substring(0, selectedName.length()-3)+"jad", 255, TextField.URL);
         urlBox.addCommand(backCommand);
         urlBox.addCommand(exitCommand);
-        if (e.a_2 != 0) urlBox.addCommand(new Command("OK", Command.SCREEN, 0));
+        if (FileHandle.apiLevel != 0) urlBox.addCommand(new Command("OK", Command.SCREEN, 0));
         else urlBox.addCommand(new Command("\ue44e", Command.SCREEN, 0));
         urlBox.setCommandListener(this);
         display.setCurrent(urlBox);
@@ -128,20 +128,20 @@ public class jar2jad extends MIDlet implements CommandListener
         try
         {
             // zagruzka manifesta:
-            e conn = e.a_3(jarUrl);
+            FileHandle conn = FileHandle.open(jarUrl);
             
             // jarSize is kept so it can be written later as MIDlet-Jar-Size.
-            jarSize = conn.a();
+            jarSize = conn.length();
             
-            byte[] data = conn.a(0, jarSize);
+            byte[] data = conn.read(0, jarSize);
             
-            b  reader = new b(data);
-            conn.a_4();
+            ZipReader  reader = new ZipReader(data);
+            conn.close();
             
-            InputStream is = reader.a_3("META-INF/MANIFEST.MF");
+            InputStream is = reader.getInputStream("META-INF/MANIFEST.MF");
             int len;
-            if ((len = reader.a("META-INF/MANIFEST.MF")) < 1 || is == null)
-                display.setCurrent(new c(new Exception("Файл META-INF/MANIFEST.MF не найден"), urlBox));
+            if ((len = reader.getCrc("META-INF/MANIFEST.MF")) < 1 || is == null)
+                display.setCurrent(new ErrorForm(new Exception("Файл META-INF/MANIFEST.MF не найден"), urlBox));
             
             // Only len bytes from the manifest entry are read into the new buffer. The whole jar
             // read earlier is no longer needed.
@@ -167,7 +167,7 @@ public class jar2jad extends MIDlet implements CommandListener
         }
         catch(Exception e)
         {
-            display.setCurrent(new c(e, fileList));
+            display.setCurrent(new ErrorForm(e, fileList));
             return false;
         }
     }
@@ -175,7 +175,7 @@ public class jar2jad extends MIDlet implements CommandListener
     final void showJadView()
     {
         jadForm = new Form("Просмотр jad");
-        if (e.a_2 != 0) jadForm.addCommand(new Command("OK", Command.SCREEN, 0));
+        if (FileHandle.apiLevel != 0) jadForm.addCommand(new Command("OK", Command.SCREEN, 0));
         else jadForm.addCommand(new Command("\ue44e", Command.SCREEN, 0));
         jadForm.addCommand(backCommand);
         jadForm.addCommand(exitCommand);
@@ -189,7 +189,7 @@ public class jar2jad extends MIDlet implements CommandListener
     {
         try
         {
-            String[] flist = e.a_5(currentPath);
+            String[] flist = FileHandle.list2(currentPath);
             for (int i = 0; i < flist.length; i++)
             {
                 // Only names ending in .jar in any letter case and folder entries ending in "/"
@@ -245,9 +245,9 @@ public class jar2jad extends MIDlet implements CommandListener
                             // Dropping the last three characters swaps the extension, so
                             // "dir/game.jar" is checked as "dir/game.jad". The jar is only read
                             // when no jad exists yet.
-                            if (e.a_6(jarUrl.substring(0, jarUrl.length()-3)+"jad"))
+                            if (FileHandle.exists2(jarUrl.substring(0, jarUrl.length()-3)+"jad"))
                             {
-                                display.setCurrent(new c(new Exception("Jad уже существует"), fileList));
+                                display.setCurrent(new ErrorForm(new Exception("Jad уже существует"), fileList));
                                 return;
                             }
                             else
@@ -264,7 +264,7 @@ public class jar2jad extends MIDlet implements CommandListener
                     case 1:{
                         // Back does nothing at the top level, where currentPath is empty.
                         if (!currentPath.equals(""))
-                            currentPath = e.a(currentPath);
+                            currentPath = FileHandle.parentDir(currentPath);
                         break;
                     }
                     case 2:{
@@ -329,12 +329,12 @@ public class jar2jad extends MIDlet implements CommandListener
                             // The jad is written next to the jar under the same name with the
                             // extension changed.
                             String jadUrl = jarUrl.substring(0, jarUrl.length()-3)+"jad";
-                            e conn = e.a_3(jadUrl);
-                            conn.a(jadText.getBytes());
-                            conn.a_4();
+                            FileHandle conn = FileHandle.open(jadUrl);
+                            conn.write(jadText.getBytes());
+                            conn.close();
                             state = 0;
                         }
-                        catch (Exception e){display.setCurrent(new c(e, jadForm));}
+                        catch (Exception e){display.setCurrent(new ErrorForm(e, jadForm));}
                         break;
                     case 1: /* vernutsea k podtverj.URL */
                         state = 1;
