@@ -141,7 +141,7 @@ public class jar2jad extends MIDlet implements CommandListener
             InputStream is = reader.getInputStream("META-INF/MANIFEST.MF");
             int len;
             if ((len = reader.getCrc("META-INF/MANIFEST.MF")) < 1 || is == null)
-                display.setCurrent(new ErrorForm(new Exception("Файл META-INF/MANIFEST.MF не найден"), urlBox));
+                throw new Exception("Файл META-INF/MANIFEST.MF не найден");
             
             // Only len bytes from the manifest entry are read into the new buffer. The whole jar
             // read earlier is no longer needed.
@@ -334,10 +334,13 @@ public class jar2jad extends MIDlet implements CommandListener
                             conn.close();
                             state = 0;
                         }
-                        catch (Exception e){display.setCurrent(new ErrorForm(e, jadForm));}
+                        catch (Exception e){display.setCurrent(new ErrorForm(e, jadForm)); return;}
                         break;
                     case 1: /* vernutsea k podtverj.URL */
-                        state = 1;
+                        // The manifest is loaded again, so that OK on the box adds
+                        // MIDlet-Jar-Size and MIDlet-Jar-URL once.
+                        if (loadJar()) state = 1;
+                        else {state = 0; return;}
                         break;
                     case 2: /* Siemens-Jad-URL */
                         state = 4;
@@ -360,6 +363,9 @@ public class jar2jad extends MIDlet implements CommandListener
                         jadText += "Siemens-Jad-URL: "+urlBox.getString();
                     case 1:
                         state = 3;
+                        break;
+                    case 99:
+                        notifyDestroyed();
                         break;
                 }
                 break;
