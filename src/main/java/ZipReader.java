@@ -425,6 +425,10 @@ public final class ZipReader extends InputStream {
 				}
 				int k1 = i1 - j1;
 				System.arraycopy(data, inPos, abyte0, i, k1);
+				// Stored bytes also go into the window, for later blocks to copy from.
+				for (int l1 = 0; l1 < k1; l1++)
+					window[windowWrite++ & 0x7fff] = data[inPos + l1];
+				windowRead = windowWrite;
 				inPos += k1;
 				i += k1;
 				l += k1;
