@@ -161,7 +161,9 @@ public class jar2jad extends MIDlet implements CommandListener
             // before and after it is joined back together.
             int ver = jadText.indexOf("Manifest-Version");
             String stime = jadText.substring(0, ver);
-            String presm = jadText.substring(jadText.indexOf("\n", ver)+1, jadText.length());
+            // A Manifest-Version line with no newline ends the text, and nothing comes after it.
+            int end = jadText.indexOf("\n", ver);
+            String presm = end < 0 ? "" : jadText.substring(end+1, jadText.length());
             jadText = stime+presm;
             return true;
         }
@@ -286,10 +288,11 @@ public class jar2jad extends MIDlet implements CommandListener
                 {
                     case 0:{
                         // MIDlet-Jar-Size and MIDlet-Jar-URL go in just before whichever
-                        // MicroEdition key comes first in the text.
-                        int min = Math.min(
-                        jadText.indexOf("MicroEdition-Configuration"),
-                        jadText.indexOf("MicroEdition-Profile"));
+                        // MicroEdition key comes first in the text, or at its start when it has
+                        // neither.
+                        int conf = jadText.indexOf("MicroEdition-Configuration");
+                        int prof = jadText.indexOf("MicroEdition-Profile");
+                        int min = Math.max(0, Math.min(conf < 0 ? prof : conf, prof < 0 ? conf : prof));
                         String stime = jadText.substring(0, min);
                         String presm = jadText.substring(min, jadText.length());
                         jadText = stime+"MIDlet-Jar-Size: "+jarSize+"\nMIDlet-Jar-URL: "+urlBox.getString()+"\n"+presm;

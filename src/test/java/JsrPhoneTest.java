@@ -56,6 +56,8 @@ public class JsrPhoneTest extends Phone {
     @Test
     public void makeJadWritesTheViewBesideTheJar() throws Exception {
         byte[] jar = jar("c/make/game.jar", MANIFEST);
+        String configuration = "MicroEdition-Configuration: CLDC-1.1\n";
+        byte[] profileOnly = jar("c/make/profile.jar", MANIFEST.replace(configuration.replace("\n", "\r\n"), ""));
         select("c/");
         select("make/");
         select("game.jar");
@@ -67,9 +69,12 @@ public class JsrPhoneTest extends Phone {
         String jad = jad(jar.length, "http://host/game.jar");
         assertEquals(jad, text());
         press("OK");
-        assertEquals(Arrays.asList("game.jar"), items());
+        assertEquals(Arrays.asList("game.jar", "profile.jar"), sorted(items()));
         assertEquals(jad, new String(read("c/make/game.jad"), "UTF-8"));
         assertArrayEquals(jar, read("c/make/game.jar"));
+        select("profile.jar");
+        press("OK");
+        assertEquals(jad(profileOnly.length, "http://profile.jar").replace(configuration, ""), text());
     }
 
     @Test
