@@ -41,11 +41,12 @@ public final class JsrFileHandle extends FileHandle {
 	        throws Exception
 	    {
 	        // Each call opens a fresh input stream and skips to offset i. The returned array is
-	        // always j long.
+	        // always j long. skip and read may take fewer bytes a call, so both go on until done
+	        // or the stream ends.
 	        byte abyte0[] = new byte[j];
 	        inputstream = fileconnection.openInputStream();
-	        inputstream.skip(i);
-	        inputstream.read(abyte0, 0, j);
+	        for(long l = i, k; l > 0 && (k = inputstream.skip(l)) > 0; l -= k);
+	        for(int l = 0, k; l < j && (k = inputstream.read(abyte0, l, j - l)) > 0; l += k);
 	        inputstream.close();
 	        inputstream = null;
 	        return abyte0;
@@ -75,9 +76,12 @@ public final class JsrFileHandle extends FileHandle {
 	            if(s == "") {
 	            	obj = FileSystemRegistry.listRoots();
 	            } else {
-	            	FileConnection fileconnection;
-	            	obj = (fileconnection = (FileConnection)javax.microedition.io.Connector.open(new StringBuffer().append("file:///").append(s).toString())).list();
-	            	fileconnection.close();
+	            	FileConnection fileconnection = (FileConnection)javax.microedition.io.Connector.open(new StringBuffer().append("file:///").append(s).toString());
+	            	try {
+	            		obj = fileconnection.list();
+	            	} finally {
+	            		fileconnection.close();
+	            	}
 	            }
 	            Vector vector = new Vector();
 	            for(; ((Enumeration) (obj)).hasMoreElements(); vector.addElement(((Enumeration) (obj)).nextElement()));

@@ -57,10 +57,13 @@ public final class SiemensFileHandle extends FileHandle {
 			if (s == "") {
 				obj = FileSystemRegistry.listRoots();
 			} else {
-				 FileConnection fileconnection;
-				obj = (fileconnection = (FileConnection)Connector.open(new StringBuffer()
-						.append("file:///").append(s).toString())).list();
-				fileconnection.close();
+				 FileConnection fileconnection = (FileConnection)Connector.open(new StringBuffer()
+						.append("file:///").append(s).toString());
+				try {
+					obj = fileconnection.list();
+				} finally {
+					fileconnection.close();
+				}
 			}
 			Vector vector = new Vector();
 			for (; ((Enumeration) (obj)).hasMoreElements(); vector
