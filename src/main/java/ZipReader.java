@@ -12,11 +12,11 @@ public final class ZipReader extends InputStream {
 	private byte data[]; 
 
 	/**
-	 * Parallel arrays indexed by central directory entry. sizes holds the field at offset 20
-	 * (compressed size). crcs holds the field at offset 24 (uncompressed size).
+	 * Parallel arrays indexed by central directory entry. compressedSizes holds the field at offset
+	 * 20, and uncompressedSizes the field at offset 24.
 	 */
-	private int sizes[]; 
-	private int crcs[]; 
+	private int compressedSizes[]; 
+	private int uncompressedSizes[]; 
 	private String names[]; 
 	private int offsets[]; 
 
@@ -46,7 +46,7 @@ public final class ZipReader extends InputStream {
 	 * With counts of zero below length 5, the decoder always reads exactly 5 bits. fixedDistCodes
 	 * maps each 5-bit value to itself.
 	 */
-	private static final int[] fixedDistTemp = { 0, 0, 0, 0, 0, 32 };
+	private static final int[] fixedDistCounts = { 0, 0, 0, 0, 0, 32 };
 	private int[] litCodes;
 	private int[] distCodes;
 	private int[] litMaxLen;
@@ -99,10 +99,10 @@ public final class ZipReader extends InputStream {
 		readCentralDirectory();
 	}
 
-	public final int getCrc(String s) {
+	public final int getSize(String s) {
 		for (int i = 0; i < names.length; i++)
 			if (names[i].equals(s))
-				return crcs[i];
+				return uncompressedSizes[i];
 
 		// -1 when no entry has this exact name.
 		return -1;
@@ -130,13 +130,13 @@ public final class ZipReader extends InputStream {
 						+ (0xff & data[j + 28])
 						+ ((0xff & data[j + 29]) << 8);
 				// Written as a subtraction so that k + size cannot overflow int.
-				if (sizes[i] < 0 || k > data.length || sizes[i] > data.length - k)
+				if (compressedSizes[i] < 0 || k > data.length || compressedSizes[i] > data.length - k)
 					throw new IOException("Not acceptable ZIP data.");
 				// For a stored entry the compressed size equals the data length, so the bytes are
 				// served directly.
 				if (method == 0)
-					return new ByteArrayInputStream(data, k, sizes[i]);
-				return new ZipReader(data, k, sizes[i]);
+					return new ByteArrayInputStream(data, k, compressedSizes[i]);
+				return new ZipReader(data, k, compressedSizes[i]);
 			}
 
 		// Null when the name is absent. If names are duplicated, the first match wins.
@@ -169,8 +169,8 @@ public final class ZipReader extends InputStream {
 		}
 		int i1 = (0xff & data[l + 8]) + ((0xff & data[l + 9]) << 8);
 		int j1 = k;
-		sizes = new int[i1];
-		crcs = new int[i1];
+		compressedSizes = new int[i1];
+		uncompressedSizes = new int[i1];
 		names = new String[i1];
 		offsets = new int[i1];
 		for (int k1 = 0; k1 < i1; k1++) {
@@ -188,11 +188,11 @@ public final class ZipReader extends InputStream {
 			if (l1 != 0 && l1 != 8)
 				throw new IllegalArgumentException("Not acceptable ZIP data.");
 			j1 += 10;
-			sizes[k1] = (0xff & data[j1]) + ((0xff & data[j1 + 1]) << 8)
+			compressedSizes[k1] = (0xff & data[j1]) + ((0xff & data[j1 + 1]) << 8)
 					+ ((0xff & data[j1 + 2]) << 16)
 					+ ((0xff & data[j1 + 3]) << 24);
 			j1 += 4;
-			crcs[k1] = (0xff & data[j1]) + ((0xff & data[j1 + 1]) << 8)
+			uncompressedSizes[k1] = (0xff & data[j1]) + ((0xff & data[j1 + 1]) << 8)
 					+ ((0xff & data[j1 + 2]) << 16)
 					+ ((0xff & data[j1 + 3]) << 24);
 			j1 += 4;
@@ -436,7 +436,7 @@ public final class ZipReader extends InputStream {
 					blockDone = true;
 			} else if (blockType == 1)
 				inflateCodes(fixedLitCodes, fixedDistCodes, fixedLitCounts,
-						fixedDistTemp, 16, 5);
+						fixedDistCounts, 16, 5);
 			else if (blockType == 2)
 				inflateCodes(litCodes, distCodes, litCounts, distCounts,
 						litMaxLen[0], distMaxLen[0]);

@@ -140,7 +140,7 @@ public class jar2jad extends MIDlet implements CommandListener
             
             InputStream is = reader.getInputStream("META-INF/MANIFEST.MF");
             int len;
-            if ((len = reader.getCrc("META-INF/MANIFEST.MF")) < 1 || is == null)
+            if ((len = reader.getSize("META-INF/MANIFEST.MF")) < 1 || is == null)
                 throw new Exception("Файл META-INF/MANIFEST.MF не найден");
             
             // Only len bytes from the manifest entry are read into the new buffer. The whole jar
