@@ -232,8 +232,7 @@ public final class ZipReader extends InputStream {
 	}
 
 	public final int read() throws IOException {
-		int i;
-		if ((i = read(oneByte, 0, 1)) != -1)
+		if (read(oneByte, 0, 1) != -1)
 			return 0xff & oneByte[0];
 		else
 			return -1;
