@@ -4,7 +4,7 @@ public abstract class FileHandle {
 
 	// Selects the file API available on the device
 	static {
-		// -1 means neither API exists. Then open and list2 return null and exists2 returns false.
+		// -1 means neither API exists. Then open and list return null and exists returns false.
 		apiLevel = -1;
 		try {
 			Class.forName("com.siemens.mp.io.file.FileConnection");
@@ -19,12 +19,12 @@ public abstract class FileHandle {
 		}
 	}
 
-	static FileHandle open(String s) throws Exception {
+	static FileHandle open(String path) throws Exception {
 		switch (apiLevel) {
 		case 0:
-			return SiemensFileHandle.open(s);
+			return SiemensFileHandle.open(path);
 		case 1:
-			return JsrFileHandle.open(s);
+			return JsrFileHandle.open(path);
 		}
 		return null;
 	}
@@ -32,41 +32,41 @@ public abstract class FileHandle {
 	abstract void close() throws Exception;
 
 	/**
-	 * Returns j bytes starting at offset i.
+	 * Returns length bytes starting at offset.
 	 */
-	abstract byte[] read(int i, int j) throws Exception;
+	abstract byte[] read(int offset, int length) throws Exception;
 
-	abstract void write(byte abyte0[]) throws Exception;
+	abstract void write(byte bytes[]) throws Exception;
 
 	abstract int length() throws Exception;
 
 	/**
-	 * s must end in '/'. For example "a/b/" gives "a/", and "a/" gives "".
+	 * path must end in '/'. For example "a/b/" gives "a/", and "a/" gives "".
 	 */
-	static String parentDir(String s) {
-		String s5;
-		if ((s5 = s.substring(0, s.length() - 1)).indexOf('/') == -1)
+	static String parentDir(String path) {
+		String withoutSlash = path.substring(0, path.length() - 1);
+		if (withoutSlash.indexOf('/') == -1)
 			return "";
 		else
-			return s5.substring(0, s5.lastIndexOf('/') + 1);
+			return withoutSlash.substring(0, withoutSlash.lastIndexOf('/') + 1);
 	}
 
-	static String[] list2(String s) {
+	static String[] list(String path) {
 		switch (apiLevel) {
 		case 0:
-			return SiemensFileHandle.list2(s);
+			return SiemensFileHandle.list(path);
 		case 1:
-			return JsrFileHandle.list2(s);
+			return JsrFileHandle.list(path);
 		}
 		return null;
 	}
 
-	static boolean exists2(String s) {
+	static boolean exists(String path) {
 		switch (apiLevel) {
 		case 0:
-			return SiemensFileHandle.exists2(s);
+			return SiemensFileHandle.exists(path);
 		case 1:
-			return JsrFileHandle.exists2(s);
+			return JsrFileHandle.exists(path);
 		}
 		return false;
     }

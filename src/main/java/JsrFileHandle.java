@@ -14,11 +14,11 @@ public final class JsrFileHandle extends FileHandle {
 	    InputStream inputstream;
 	    OutputStream outputstream;
 
-	    static FileHandle open(String s)
+	    static FileHandle open(String path)
 	        throws Exception
 	    {
-	        JsrFileHandle jsrfilehandle;
-	        (jsrfilehandle = new JsrFileHandle()).fileconnection = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(s).toString());
+	        JsrFileHandle jsrfilehandle = new JsrFileHandle();
+	        jsrfilehandle.fileconnection = (FileConnection) Connector.open("file:///" + path);
 	        // open creates a missing file and opens its output stream at once.
 	        if (!jsrfilehandle.fileconnection.exists())
 	            jsrfilehandle.fileconnection.create();
@@ -37,25 +37,25 @@ public final class JsrFileHandle extends FileHandle {
 	        fileconnection = null;
 	    }
 
-	    final byte[] read(int i, int j)
+	    final byte[] read(int offset, int length)
 	        throws Exception
 	    {
-	        // Each call opens a fresh input stream and skips to offset i. The returned array is
-	        // always j long. skip and read may take fewer bytes a call, so both go on until done
-	        // or the stream ends.
-	        byte abyte0[] = new byte[j];
+	        // Each call opens a fresh input stream and skips to offset. The returned array is
+	        // always length long. skip and read may take fewer bytes a call, so both go on until
+	        // done or the stream ends.
+	        byte bytes[] = new byte[length];
 	        inputstream = fileconnection.openInputStream();
-	        for(long l = i, k; l > 0 && (k = inputstream.skip(l)) > 0; l -= k);
-	        for(int l = 0, k; l < j && (k = inputstream.read(abyte0, l, j - l)) > 0; l += k);
+	        for(long left = offset, n; left > 0 && (n = inputstream.skip(left)) > 0; left -= n);
+	        for(int done = 0, n; done < length && (n = inputstream.read(bytes, done, length - done)) > 0; done += n);
 	        inputstream.close();
 	        inputstream = null;
-	        return abyte0;
+	        return bytes;
 	    }
 
-	    final void write(byte abyte0[])
+	    final void write(byte bytes[])
 	        throws Exception
 	    {
-	        outputstream.write(abyte0, 0, abyte0.length);
+	        outputstream.write(bytes, 0, bytes.length);
 	    }
 
 	    final int length()
@@ -66,25 +66,25 @@ public final class JsrFileHandle extends FileHandle {
 	    }
 	    
 	    // An empty path lists the file system roots
-	    static String[] list2(String s)
+	    static String[] list(String path)
 	    {
 	        try
 	        {
-	            Object obj;
+	            Enumeration entries;
 	            // This compares by reference, so only an interned empty string, such as a literal,
 	            // lists the roots.
-	            if(s == "") {
-	            	obj = FileSystemRegistry.listRoots();
+	            if(path == "") {
+	            	entries = FileSystemRegistry.listRoots();
 	            } else {
-	            	FileConnection fileconnection = (FileConnection)javax.microedition.io.Connector.open(new StringBuffer().append("file:///").append(s).toString());
+	            	FileConnection fileconnection = (FileConnection)Connector.open("file:///" + path);
 	            	try {
-	            		obj = fileconnection.list();
+	            		entries = fileconnection.list();
 	            	} finally {
 	            		fileconnection.close();
 	            	}
 	            }
 	            Vector vector = new Vector();
-	            for(; ((Enumeration) (obj)).hasMoreElements(); vector.addElement(((Enumeration) (obj)).nextElement()));
+	            for(; entries.hasMoreElements(); vector.addElement(entries.nextElement()));
 	            String[] names = new String[vector.size()];
 	            for(int i = 0; i < vector.size(); i++) {
 	            	names[i] = (String)vector.elementAt(i);
@@ -97,10 +97,10 @@ public final class JsrFileHandle extends FileHandle {
 	            return null;
 	        }
 	    }
-	    static  boolean exists2(String s) {
+	    static  boolean exists(String path) {
 	        try {
 	            FileConnection fileconnection;
-	            boolean flag = (fileconnection = (FileConnection)javax.microedition.io.Connector.open(new StringBuffer().append("file:///").append(s).toString())).exists();
+	            boolean flag = (fileconnection = (FileConnection)Connector.open("file:///" + path)).exists();
 	            fileconnection.close();
 	            return flag;
 	        }

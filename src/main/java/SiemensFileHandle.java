@@ -17,11 +17,11 @@ public final class SiemensFileHandle extends FileHandle {
 	private File file;
 	private int handle;
 
-	static FileHandle open(String s) throws Exception {
-		SiemensFileHandle s1;
-		(s1 = new SiemensFileHandle()).file = new File();
-		s1.handle = s1.file.open(s);
-		return s1;
+	static FileHandle open(String path) throws Exception {
+		SiemensFileHandle filehandle = new SiemensFileHandle();
+		filehandle.file = new File();
+		filehandle.handle = filehandle.file.open(path);
+		return filehandle;
 	}
 
 	final void close() throws Exception {
@@ -31,17 +31,18 @@ public final class SiemensFileHandle extends FileHandle {
 	}
 
 	/**
-	 * Seeks to absolute offset i, then reads up to j bytes. The returned array is always j long.
+	 * Seeks to absolute offset, then reads up to length bytes. The returned array is always length
+	 * long.
 	 */
-	final byte[] read(int i, int j) throws Exception {
-		byte abyte0[] = new byte[j];
-		file.seek(handle, i);
-		file.read(handle, abyte0, 0, j);
-		return abyte0;
+	final byte[] read(int offset, int length) throws Exception {
+		byte bytes[] = new byte[length];
+		file.seek(handle, offset);
+		file.read(handle, bytes, 0, length);
+		return bytes;
 	}
 
-	final void write(byte abyte0[]) throws Exception {
-		file.write(handle, abyte0, 0, abyte0.length);
+	final void write(byte bytes[]) throws Exception {
+		file.write(handle, bytes, 0, bytes.length);
 	}
 
 	final int length() throws Exception {
@@ -49,25 +50,24 @@ public final class SiemensFileHandle extends FileHandle {
 	}
 	
 	// An empty path lists the file system roots
-	static String[] list2(String s) {
+	static String[] list(String path) {
 		try {
-			Object obj;
+			Enumeration entries;
 			// This compares by reference, so only an interned empty string, such as a literal,
 			// lists the roots.
-			if (s == "") {
-				obj = FileSystemRegistry.listRoots();
+			if (path == "") {
+				entries = FileSystemRegistry.listRoots();
 			} else {
-				 FileConnection fileconnection = (FileConnection)Connector.open(new StringBuffer()
-						.append("file:///").append(s).toString());
+				 FileConnection fileconnection = (FileConnection)Connector.open("file:///" + path);
 				try {
-					obj = fileconnection.list();
+					entries = fileconnection.list();
 				} finally {
 					fileconnection.close();
 				}
 			}
 			Vector vector = new Vector();
-			for (; ((Enumeration) (obj)).hasMoreElements(); vector
-					.addElement(((Enumeration) (obj)).nextElement()))
+			for (; entries.hasMoreElements(); vector
+					.addElement(entries.nextElement()))
 				;
 			String[] names = new String[vector.size()];
 			for (int i = 0; i < vector.size(); i++) {
@@ -81,9 +81,9 @@ public final class SiemensFileHandle extends FileHandle {
 		}
 	}
 	
-	   static  boolean exists2(String s) {
+	   static  boolean exists(String path) {
 		   // Any result other than -1 counts as existing.
-		   if (com.siemens.mp.io.File.exists(s) != -1) {
+		   if (File.exists(path) != -1) {
 				return true;
 			}
 			return false;

@@ -191,7 +191,7 @@ public class jar2jad extends MIDlet implements CommandListener
     {
         try
         {
-            String[] flist = FileHandle.list2(currentPath);
+            String[] flist = FileHandle.list(currentPath);
             for (int i = 0; i < flist.length; i++)
             {
                 // Only names ending in .jar in any letter case and folder entries ending in "/"
@@ -247,7 +247,7 @@ public class jar2jad extends MIDlet implements CommandListener
                             // Dropping the last three characters swaps the extension, so
                             // "dir/game.jar" is checked as "dir/game.jad". The jar is only read
                             // when no jad exists yet.
-                            if (FileHandle.exists2(jarUrl.substring(0, jarUrl.length()-3)+"jad"))
+                            if (FileHandle.exists(jarUrl.substring(0, jarUrl.length()-3)+"jad"))
                             {
                                 display.setCurrent(new ErrorForm(new Exception("Jad уже существует"), fileList));
                                 return;
